@@ -55,7 +55,7 @@ public class ConfigsDownloader extends AsyncTask<Void, Void, Boolean> {
 		MultipartUtility m ;
 		try {
 			// Any IOException leaves resp null, so the task reports an error.
-			m = new MultipartUtility("https://appconfig.example/cards/Update", "UTF-8");
+			m = new MultipartUtility(System.getProperty("cards.config.url", "https://appconfig.example/cards/Update"), "UTF-8");
 
 			Timber.tag("ConfTag").d("app = "+context.getPackageName());
 			m.addFormField("app", context.getPackageName());

@@ -1,0 +1,108 @@
+package cards.davno;
+
+import static cards.davno.AppDriver.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import appconfig.ConfigServer;
+import cards.davno.ui.main.MainActivity;
+import cards.davno.ui.postcard.AbsSingleImageActivity;
+import cards.davno.ui.postcard.SingleImageActivity;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1 start, J2 config download, J4 card list. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    private static View dialog(MainActivity main) {
+        android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag("configs_download");
+        return f == null ? null : f.getView();
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return main.findViewById(R.id.cardsList);
+    }
+
+    @Test
+    public void firstStartDownloadsAsksConsentAndListsCardsLaterStartListsAtOnce() {
+        // only the download dialog downloads, and its success opens the GDPR screen
+        MainActivity main = AppDriver.startWithConsent();
+        assertNull(dialog(main));
+        assertEquals(4, list(main).getAdapter().getItemCount());
+        assertTrue(prefs.getBoolean("gdpr_consent", false));
+        assertTrue(prefs.getBoolean("gdpr_consent_has_result", false));
+
+        MainActivity later = AppDriver.launch(AppDriver.SERVER.updateUrl()).get();
+        assertNull(dialog(later));
+        assertEquals(4, list(later).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedDownloadsShowReloadAndReloadSucceedsOnceTheServerHasData() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        MainActivity main = AppDriver.launch("http://127.0.0.1:" + closedPort + "/cards/Update").get();
+        idleUntil(() -> dialog(main).findViewById(R.id.layReload).getVisibility() == View.VISIBLE);
+
+        File dataDir = folder.newFolder();
+        ConfigServer empty = AppDriver.startServer(dataDir);
+        try {
+            System.setProperty("cards.config.url", empty.updateUrl());
+            dialog(main).findViewById(R.id.ibReload).performClick();
+            assertEquals(View.GONE, dialog(main).findViewById(R.id.layReload).getVisibility());
+            idleUntil(() -> dialog(main).findViewById(R.id.layReload).getVisibility() == View.VISIBLE);
+            assertFalse(prefs.contains("images_config"));
+
+            Files.copy(new File("stubs/appconfig/cards.davno.json").toPath(), new File(dataDir, "cards.davno.json").toPath());
+            dialog(main).findViewById(R.id.ibReload).performClick();
+            idleUntil(() -> dialog(main) == null);
+            assertTrue(prefs.getString("images_config", "").contains("Fireworks"));
+        } finally {
+            empty.stop();
+        }
+    }
+
+    @Test
+    public void tappingTheThirdCardOpensItAndLogsTheClick() {
+        MainActivity main = AppDriver.startWithConsent();
+        RecyclerView list = list(main);
+        list.scrollToPosition(2);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        SingleImageActivity card = AppDriver.follow(main, SingleImageActivity.class).get();
+        assertEquals(2, card.getIntent().getIntExtra(AbsSingleImageActivity.IMAGE_ID, -1));
+        assertTrue(AppDriver.logged("FirebaseAnalytics", "card_click postcard_id=103"));
+    }
+}
