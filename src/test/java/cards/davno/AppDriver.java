@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import appconfig.ConfigServer;
 import cards.davno.ui.gdpr.GDPRActivity;
 import cards.davno.ui.main.MainActivity;
+import cards.davno.ui.postcard.SingleImageActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,6 +70,15 @@ public class AppDriver {
 
     public static MainActivity startWithConsent() {
         return passDownloadAndGdpr(launch(SERVER.updateUrl()).get(), true);
+    }
+
+    /** Taps the card at index on the list and shows the card screen it opens. */
+    public static ActivityController<SingleImageActivity> openCard(MainActivity main, int index) {
+        RecyclerView list = main.findViewById(R.id.cardsList);
+        list.scrollToPosition(index);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(index) != null);
+        list.findViewHolderForAdapterPosition(index).itemView.performClick();
+        return follow(main, SingleImageActivity.class);
     }
 
     /** Builds and shows the activity that from started last. */

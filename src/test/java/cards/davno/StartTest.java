@@ -95,13 +95,7 @@ public class StartTest {
 
     @Test
     public void tappingTheThirdCardOpensItAndLogsTheClick() {
-        MainActivity main = AppDriver.startWithConsent();
-        RecyclerView list = list(main);
-        list.scrollToPosition(2);
-        idleUntil(() -> list.findViewHolderForAdapterPosition(2) != null);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-
-        SingleImageActivity card = AppDriver.follow(main, SingleImageActivity.class).get();
+        SingleImageActivity card = AppDriver.openCard(AppDriver.startWithConsent(), 2).get();
         assertEquals(2, card.getIntent().getIntExtra(AbsSingleImageActivity.IMAGE_ID, -1));
         assertTrue(AppDriver.logged("FirebaseAnalytics", "card_click postcard_id=103"));
     }
