@@ -45,6 +45,7 @@ public class CardViewTest {
         TextView header = card.findViewById(R.id.header);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Roses", header.getText().toString());
+        assertTrue(AppDriver.logged("FirebaseAnalytics", "open_screen_with_post_link postcard_id=101"));
         idleUntil(() -> new File(card.getFilesDir(), "cards_cache/card1.jpg").exists());
 
         // past the last card: the extra page mirrors the first, and the pager settles on it
