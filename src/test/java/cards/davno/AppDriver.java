@@ -81,7 +81,7 @@ public class AppDriver {
         return follow(main, SingleImageActivity.class);
     }
 
-    /** Builds and shows the activity that from started last. */
+    /** Builds and shows the next activity that {@code from} started, which must be of the given type. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {

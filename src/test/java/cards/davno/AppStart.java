@@ -37,7 +37,7 @@ public class AppStart {
         MainActivity main = AppDriver.startWithConsent();
         RecyclerView list = main.findViewById(R.id.cardsList);
         System.out.println("Card list:");
-        for (int i = list.getAdapter().getItemCount() - 1; i >= 0; i--) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             final int position = i;
             list.scrollToPosition(position);
             idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -46,6 +46,8 @@ public class AppStart {
                     + mark(holder, R.id.ivPremiumIcon, "premium") + mark(holder, R.id.ivAnimatedIcon, "animated")
                     + mark(holder, R.id.ivSticker, "sticker"));
         }
+        list.scrollToPosition(0);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         idleUntil(() -> ((ImageView) first.itemView.findViewById(R.id.imageView)).getDrawable() != null);
 
