@@ -26,7 +26,7 @@ public class ImageCacheAndGlideTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void cacheFileIsNamedAfterTheUriAndKeepsGifBytes() {
+    public void cacheFileIsNamedAfterTheUriAndKeepsGifBytes() throws Exception {
         Image image = new Image();
         image.fullURI = "http://127.0.0.1/img/a/Party.GIF";
         assertTrue(image.isGif());
@@ -36,15 +36,7 @@ public class ImageCacheAndGlideTest {
         File file = new File(context.getFilesDir(), "cards_cache/Party.GIF");
         assertEquals(file.getAbsolutePath(), image.getCacheFullCardPath(context));
         assertTrue(image.isCached());
-        assertArrayEquals(gif, readAll(file));
-    }
-
-    private static byte[] readAll(File file) {
-        try {
-            return Files.readAllBytes(file.toPath());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        assertArrayEquals(gif, Files.readAllBytes(file.toPath()));
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

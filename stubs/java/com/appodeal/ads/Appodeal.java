@@ -27,9 +27,8 @@ public class Appodeal {
         Log.i(TAG, "setBannerViewId " + bannerViewId);
     }
 
-    public static boolean show(Activity activity, int adTypes) {
+    public static void show(Activity activity, int adTypes) {
         Log.i(TAG, "show " + adTypes);
-        return true;
     }
 
     public static void onResume(Activity activity, int adTypes) {

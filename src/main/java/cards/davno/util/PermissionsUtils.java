@@ -35,7 +35,7 @@ public class PermissionsUtils {
     public static void checkRequest(String[] permissions, int[] grantResults, CheckRequestListener listener) {
         List<String> notGranted = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 notGranted.add(permissions[i]);
             }
         }
