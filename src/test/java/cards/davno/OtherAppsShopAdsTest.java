@@ -126,7 +126,7 @@ public class OtherAppsShopAdsTest {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         prefs.edit().putString("admob_config", prefs.getString("admob_config", "")
-                .replace("\"CardBottomBanner\":true", "\"CardBottomBanner\":false")
+                .replace("\"CardBottomBanner\":true,", "")
                 .replace("\"afterShowBanner\":true", "\"afterShowBanner\":false")).commit();
         AppodealManager.updateInstance(main);
         assertEquals("[]", adsShownOpeningCardAndMessage(main).toString());

@@ -30,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 start, J2 config download, J4 card list. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +67,15 @@ public class StartTest {
         assertEquals(4, list(later).getAdapter().getItemCount());
     }
 
+    private static String closedServerUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/cards/Update";
+        }
+    }
+
     @Test
     public void failedDownloadsShowReloadAndReloadSucceedsOnceTheServerHasData() throws IOException {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        MainActivity main = AppDriver.launch("http://127.0.0.1:" + closedPort + "/cards/Update").get();
+        MainActivity main = AppDriver.launch(closedServerUrl()).get();
         idleUntil(() -> dialog(main).findViewById(R.id.layReload).getVisibility() == View.VISIBLE);
 
         File dataDir = folder.newFolder();
@@ -91,6 +94,16 @@ public class StartTest {
         } finally {
             empty.stop();
         }
+    }
+
+    @Test
+    public void aDialogRecreatedByRotationDownloadsAgainDismissesItselfAndListsTheCards() throws IOException {
+        ActivityController<MainActivity> controller = AppDriver.launch(closedServerUrl());
+        idleUntil(() -> dialog(controller.get()).findViewById(R.id.layReload).getVisibility() == View.VISIBLE);
+        System.setProperty("cards.config.url", AppDriver.SERVER.updateUrl());
+        MainActivity rotated = AppDriver.passDownloadAndGdpr(controller.recreate().get(), true);
+        assertNull(dialog(rotated));
+        assertEquals(4, list(rotated).getAdapter().getItemCount());
     }
 
     @Test

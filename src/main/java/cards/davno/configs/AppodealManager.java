@@ -147,17 +147,18 @@ public class AppodealManager {
 	
 	/**
 	 * Mirrors the "admobConfig" object stored by ConfigsDownloader. Key names are case-sensitive:
-	 * "ListBottomBanner" and "CardBottomBanner" start uppercase, the "after" keys do not.
+	 * "ListBottomBanner" and "CardBottomBanner" start uppercase, the "after" keys do not. A missing
+	 * flag is false.
 	 */
 	class AdsConfig {
 		@SerializedName("adAppId") public String adAppId;
-		@SerializedName("ListBottomBanner") public Boolean listBottomBanner;
+		@SerializedName("ListBottomBanner") public boolean listBottomBanner;
 		@SerializedName("ListBottomBannerId") public String listBottomBannerId;
-		@SerializedName("CardBottomBanner") public Boolean cardBottomBanner;
+		@SerializedName("CardBottomBanner") public boolean cardBottomBanner;
 		@SerializedName("CardBottomBannerId") public String cardBottomBannerId;
-		@SerializedName("afterShowBanner") public Boolean afterShowBanner;
+		@SerializedName("afterShowBanner") public boolean afterShowBanner;
 		@SerializedName("afterShowBannerId") public String afterShowBannerId;
-		@SerializedName("afterSendBanner") public Boolean afterSendBanner;
+		@SerializedName("afterSendBanner") public boolean afterSendBanner;
 		@SerializedName("afterSendBannerId") public String afterSendBannerId;
 
 		public AdsConfig() {}

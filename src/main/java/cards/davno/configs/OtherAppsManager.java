@@ -27,7 +27,7 @@ public class OtherAppsManager {
 	private static final String LOG_TAG = "riLogs_" + OtherAppsManager.class.getSimpleName();
 
 	private OtherAppsManager(Activity activity) {
-		context = activity;
+		context = activity.getApplicationContext();
 		apps = createAppList(context);
 	}
 	

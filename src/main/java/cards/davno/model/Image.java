@@ -130,8 +130,7 @@ public class Image implements Parcelable {
 		String imageName = fullURI.substring(fullURI.lastIndexOf("/"));
 		File dir = getCardsCacheDir(context);
 		File file = new File(dir, imageName);
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			// Re-encodes as JPEG at quality 100 whatever the URI extension. On any failure the
 			// exception is only printed and cached is left unchanged.
 			image.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -147,8 +146,7 @@ public class Image implements Parcelable {
 		String imageName = fullURI.substring(fullURI.lastIndexOf("/"));
 		File dir = getCardsCacheDir(context);
 		File file = new File(dir, imageName);
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			BufferedOutputStream bos = new BufferedOutputStream(out);
 			// Writes the bytes unchanged, so GIF data keeps its format.
 			bos.write(image);

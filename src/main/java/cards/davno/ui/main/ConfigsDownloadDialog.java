@@ -28,8 +28,8 @@ public class ConfigsDownloadDialog extends DialogFragment implements
         ConfigsDownloader.ConfigsDownloadListener,
         ConfigsDownloader.UpdateCardsListener {
     /**
-     * True only between show() and dismiss(). It lets dismiss() be called repeatedly or before
-     * showing without effect.
+     * True only between show(), or the system's recreation of the dialog, and dismiss(). It lets
+     * dismiss() be called repeatedly or before showing without effect.
      */
     private boolean onScreen = false;
     private boolean firstDownload;
@@ -67,6 +67,8 @@ public class ConfigsDownloadDialog extends DialogFragment implements
         // requestFeature must precede setting content, so it goes here rather than in
         // onCreateView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // A dialog restored from saved state is on screen without show().
+        if (savedInstanceState != null) onScreen = true;
         return dialog;
     }
 

@@ -187,7 +187,7 @@ public class MessageEnterActivity extends Activity {
         Timber.tag("MsgTag").d("getMessageSubject = " + getMessageSubject());
         intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
         intent.putExtra("sms_body", text);
-        intent.setType("image/jpeg");
+        intent.setType(image.isGif() ? "image/gif" : "image/jpeg");
         startActivity(Intent.createChooser(intent, getString(R.string.where_to_send)));
     }
 
@@ -277,9 +277,10 @@ public class MessageEnterActivity extends Activity {
         boolean success = false;
         while (!success) {
             OutputStream fOut = null;
+            FileInputStream fIn = null;
             try {
                 fOut = new FileOutputStream(outFile);
-                FileInputStream fIn = new FileInputStream(source);
+                fIn = new FileInputStream(source);
                 byte[] buf = new byte[8192];
                 int len;
                 while ((len = fIn.read(buf)) != -1) {
@@ -297,6 +298,13 @@ public class MessageEnterActivity extends Activity {
                 if (fOut != null) {
                     try {
                         fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (fIn != null) {
+                    try {
+                        fIn.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
