@@ -77,7 +77,7 @@ public class AppodealManager {
 	public void resolveListBottomBanner(Activity activity) {
 		if (adsConfig.listBottomBanner && showAds()) {
 			Timber.tag("AppDealTag").d("adsConfig.listBottomBanner");
-			final RelativeLayout adViewContainer = (RelativeLayout)activity.findViewById(R.id.adViewContainer);
+			final RelativeLayout adViewContainer = activity.findViewById(R.id.adViewContainer);
 			if (adViewContainer == null) return;
 
 			// Initialize and Show the Appodeal Ad
@@ -97,7 +97,7 @@ public class AppodealManager {
 
 	public void resolveCardBottomBanner(Activity activity) {
 		if (adsConfig.cardBottomBanner && showAds()) {
-			final RelativeLayout adViewContainer = (RelativeLayout)activity.findViewById(R.id.adViewContainer);
+			final RelativeLayout adViewContainer = activity.findViewById(R.id.adViewContainer);
 			if (adViewContainer == null) return;
 			// Initialize and Show the Appodeal Ad
 			Appodeal.disableLocationPermissionCheck();

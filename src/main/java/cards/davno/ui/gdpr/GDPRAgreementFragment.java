@@ -37,10 +37,10 @@ public class GDPRAgreementFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_gdpr_agreement, container, false);
-        imageView = (ImageView) v.findViewById(R.id.imageView);
-        tvText = (TextView) v.findViewById(R.id.tv_text);
-        tvYes = (TextView) v.findViewById(R.id.tv_yes);
-        tvNo = (TextView) v.findViewById(R.id.tv_no);
+        imageView = v.findViewById(R.id.imageView);
+        tvText = v.findViewById(R.id.tv_text);
+        tvYes = v.findViewById(R.id.tv_yes);
+        tvNo = v.findViewById(R.id.tv_no);
         colorizeViews();
         prepareViews();
         return v;

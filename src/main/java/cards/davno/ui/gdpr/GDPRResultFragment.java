@@ -54,9 +54,9 @@ public class GDPRResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_gdpr_result, container, false);
-        imageView = (ImageView) v.findViewById(R.id.imageView);
-        tvText = (TextView) v.findViewById(R.id.tv_text);
-        tvClose = (TextView) v.findViewById(R.id.tv_close);
+        imageView = v.findViewById(R.id.imageView);
+        tvText = v.findViewById(R.id.tv_text);
+        tvClose = v.findViewById(R.id.tv_close);
         layClose = v.findViewById(R.id.ll_button_close);
         colorizeViews();
         prepareViews();

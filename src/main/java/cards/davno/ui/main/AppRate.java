@@ -60,11 +60,11 @@ public class AppRate {
         alertDialogBuilder.setView(appRateDialogView);
         final AlertDialog dialog = alertDialogBuilder.create();
 
-        ImageView star_1 = (ImageView) appRateDialogView.findViewById(R.id.ivStar_1);
-        ImageView star_2 = (ImageView) appRateDialogView.findViewById(R.id.ivStar_2);
-        ImageView star_3 = (ImageView) appRateDialogView.findViewById(R.id.ivStar_3);
-        ImageView star_4 = (ImageView) appRateDialogView.findViewById(R.id.ivStar_4);
-        ImageView star_5 = (ImageView) appRateDialogView.findViewById(R.id.ivStar_5);
+        ImageView star_1 = appRateDialogView.findViewById(R.id.ivStar_1);
+        ImageView star_2 = appRateDialogView.findViewById(R.id.ivStar_2);
+        ImageView star_3 = appRateDialogView.findViewById(R.id.ivStar_3);
+        ImageView star_4 = appRateDialogView.findViewById(R.id.ivStar_4);
+        ImageView star_5 = appRateDialogView.findViewById(R.id.ivStar_5);
         // The rating starts at 0, meaning no star has been picked yet.
         final Rate rate = new Rate(star_1, star_2, star_3, star_4, star_5);
 
@@ -151,7 +151,7 @@ public class AppRate {
         alertDialogBuilder.setView(msgToDevelopersDialogView);
         final AlertDialog dialog = alertDialogBuilder.create();
 
-        final EditText etMsg = (EditText) msgToDevelopersDialogView.findViewById(R.id.etMsg);
+        final EditText etMsg = msgToDevelopersDialogView.findViewById(R.id.etMsg);
 
         msgToDevelopersDialogView.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,11 +76,11 @@ public class ConfigsDownloadDialog extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_dialog_download_configs, null);
-        ImageButton ibReload = (ImageButton) view.findViewById(R.id.ibReload);
+        ImageButton ibReload = view.findViewById(R.id.ibReload);
         ibReload.setColorFilter(VisualAttr.getActionBarColor(getContext()));
         ibReload.setOnClickListener(this);
-        layReload = (LinearLayout) view.findViewById(R.id.layReload);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        layReload = view.findViewById(R.id.layReload);
+        progressBar = view.findViewById(R.id.progressBar);
         return view;
     }
 

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -87,9 +86,9 @@ public abstract class AbsSingleImageActivity extends AppCompatActivity {
         // The pager is a square of imageSize by imageSize, with the padding used as left and right
         // margins.
         int imageSize = adapter.getImageSize();
-        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(imageSize, imageSize);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(imageSize, imageSize);
         int bigSpace = (int) VisualAttr.getPadding(this);
-        ((FrameLayout.LayoutParams) layoutParams).setMargins(bigSpace, 0, bigSpace, 0);
+        layoutParams.setMargins(bigSpace, 0, bigSpace, 0);
         imageViewPager.setLayoutParams(layoutParams);
 
         imageViewPager.setAdapter(adapter);

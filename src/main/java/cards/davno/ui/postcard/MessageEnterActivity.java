@@ -65,7 +65,7 @@ public class MessageEnterActivity extends Activity {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         // Full screen width and 70% of height, e.g. 1080x1920 gives a 1080x1344 window.
-        getWindow().setLayout((int) (width), (int) (height*0.7));
+        getWindow().setLayout(width, (int) (height*0.7));
 
         // Index into ImageManager's image list; it is 0 when the extra is missing.
         position = getIntent().getIntExtra(SingleImageActivity.IMAGE_ID, 0);
