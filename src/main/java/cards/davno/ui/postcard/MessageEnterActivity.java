@@ -97,7 +97,7 @@ public class MessageEnterActivity extends Activity {
             AppRate.postcardSended(shPreferences);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sharePostcardByFileProvider(image, text);
         } else {
             sharePostcard(image, text);
