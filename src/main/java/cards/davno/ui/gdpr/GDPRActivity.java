@@ -37,10 +37,10 @@ public class GDPRActivity extends AppCompatActivity implements GDPRActionListene
     @Override
     public void onConsentResult(boolean consent) {
         this.consent = consent;
-        GDPRResultFragment agreementFragment = GDPRResultFragment.newInstance(consent);
+        GDPRResultFragment resultFragment = GDPRResultFragment.newInstance(consent);
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, agreementFragment)
+                .replace(R.id.container, resultFragment)
                 .commit();
     }
 
