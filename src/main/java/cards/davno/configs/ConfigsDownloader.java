@@ -173,8 +173,7 @@ public class ConfigsDownloader extends AsyncTask<Void, Void, Boolean> {
     }
 
 	private String fetchLang() {
-		String lang = "en";
-		return lang;
+		return "en";
 	}
 
 }

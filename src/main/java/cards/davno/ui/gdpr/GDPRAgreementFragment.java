@@ -86,10 +86,6 @@ public class GDPRAgreementFragment extends Fragment {
                 consentResult(false);
             }
         });
-
-        String strTextClose = getString(R.string.gdpr_close).toUpperCase();
-        SpannableString spannableTextActionClose = new SpannableString(strTextClose);
-        spannableTextActionClose.setSpan(new UnderlineSpan(), 0, spannableTextActionClose.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
