@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: the card screen. */
+/** The card screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CardViewTest {
     @After

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The card cache rule the card and share jobs rest on, and J13: Glide runs GlideConfiguration. */
+/** The card cache rule the card and share jobs rest on, and Glide running GlideConfiguration. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheAndGlideTest {
     private final Context context = RuntimeEnvironment.getApplication();

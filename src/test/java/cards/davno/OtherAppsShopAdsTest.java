@@ -40,7 +40,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 other apps, J9 shop and premium, J10 ads. */
+/** Other apps, shop and premium, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsShopAdsTest {
     @After

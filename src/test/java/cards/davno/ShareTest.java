@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6: message and share, and a second card sent after the first. */
+/** Message and share, and a second card sent after the first. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @After

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start, J2 config download, J4 card list. */
+/** Start, config download, card list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
